@@ -236,7 +236,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         try{
             if(mAdView != null){
-                mAdView.pause();
+                mAdView.destroy();
             }
             unregisterReceiver(mReceiverType);
             unregisterReceiver(mReceiverType1);
