@@ -380,6 +380,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             public void onAdClosed() {}
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                viewAdd=false;
             }
         });
     }

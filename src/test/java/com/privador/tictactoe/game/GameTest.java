@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -146,11 +147,20 @@ public class GameTest {
         dialogView(R.id.txt_dialog_yes).performClick();
         assertNewGameStarted();
 
-        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         start();
         play(3, 6, 4);
         assertEquals("1", preferences.getGAME_LOSS());
         assertEquals("YOU LOSE!", dialogView(R.id.txt_dialog_data).getText().toString());
+        dialogView(R.id.txt_dialog_yes).performClick();
+        assertNewGameStarted();
+
+        // An interstitial that failed to load offline doesn't hold Continue back once back online.
+        start();
+        play(3, 6, 4);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         dialogView(R.id.txt_dialog_yes).performClick();
         assertNewGameStarted();
     }
