@@ -49,20 +49,20 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         activity=this;
 
         preferenceSetting = new PreferenceSetting(activity);
-        TextView txtReset = (TextView)findViewById(R.id.txt_reset);
+        TextView txtReset = findViewById(R.id.txt_reset);
         txtReset.setOnClickListener(this);
-        ImageView imgRate=(ImageView)findViewById(R.id.img_rate);
+        ImageView imgRate=findViewById(R.id.img_rate);
         imgRate.setOnClickListener(this);
-        ImageView imgShare=(ImageView)findViewById(R.id.img_share);
+        ImageView imgShare=findViewById(R.id.img_share);
         imgShare.setOnClickListener(this);
-        canvasView=(CanvasView1E)findViewById(R.id.canvas_view);
-        txtData=(TextView) findViewById(R.id.txt_turn);
+        canvasView=findViewById(R.id.canvas_view);
+        txtData=findViewById(R.id.txt_turn);
         txtData.setText(CanvasView1E.text);
-        txtIcon=(TextView)findViewById(R.id.txt_icon);
+        txtIcon=findViewById(R.id.txt_icon);
         txtIcon.setText(CanvasView1E.iconText);
 
-        mAdView=(AdView)findViewById(R.id.adView);
-        rlBottom = (RelativeLayout)findViewById(R.id.rl_bottom);
+        mAdView=findViewById(R.id.adView);
+        rlBottom = findViewById(R.id.rl_bottom);
         displayAdMod();
 
         if(preferenceSetting.getGAME_WIN() == null || preferenceSetting.getGAME_WIN().equalsIgnoreCase("")){
@@ -74,9 +74,9 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         if(preferenceSetting.getGAME_LOSS() == null || preferenceSetting.getGAME_LOSS().equalsIgnoreCase("")){
             preferenceSetting.setGAME_LOSS("0");
         }
-        txtWin = (TextView)findViewById(R.id.txt_win);
-        txtDraw = (TextView)findViewById(R.id.txt_draw);
-        txtLoss = (TextView)findViewById(R.id.txt_loss);
+        txtWin = findViewById(R.id.txt_win);
+        txtDraw = findViewById(R.id.txt_draw);
+        txtLoss = findViewById(R.id.txt_loss);
 
         txtWin.setText(preferenceSetting.getGAME_WIN());
         txtDraw.setText(preferenceSetting.getGAME_DRAW());
@@ -173,10 +173,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.setCancelable(false);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                final TextView txtDialogData = (TextView) dialog.findViewById(R.id.txt_dialog_data);
+                final TextView txtDialogData = dialog.findViewById(R.id.txt_dialog_data);
                 txtDialogData.setText(data);
 
-                TextView txtDialogNO = (TextView) dialog.findViewById(R.id.txt_dialog_no);
+                TextView txtDialogNO = dialog.findViewById(R.id.txt_dialog_no);
                 txtDialogNO .setText("NO");
                 txtDialogNO.setVisibility(View.GONE);
                 txtDialogNO.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
 
-                TextView txtDialogYes = (TextView) dialog.findViewById(R.id.txt_dialog_yes);
+                TextView txtDialogYes = dialog.findViewById(R.id.txt_dialog_yes);
                 txtDialogYes.setText("Continue!");
                 txtDialogYes.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -327,10 +327,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.setContentView(R.layout.dialog_alert);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                final TextView txtDialogData = (TextView) dialog.findViewById(R.id.txt_dialog_data);
+                final TextView txtDialogData = dialog.findViewById(R.id.txt_dialog_data);
                 txtDialogData.setText("ARE YOU SURE YOU WANT TO EXIT FROM GAME?");
 
-                TextView txtDialogNO = (TextView) dialog.findViewById(R.id.txt_dialog_no);
+                TextView txtDialogNO = dialog.findViewById(R.id.txt_dialog_no);
                 txtDialogNO .setText("NO");
                 txtDialogNO.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -339,7 +339,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
 
-                TextView txtDialogYes = (TextView) dialog.findViewById(R.id.txt_dialog_yes);
+                TextView txtDialogYes = dialog.findViewById(R.id.txt_dialog_yes);
                 txtDialogYes.setText("YES");
                 txtDialogYes.setOnClickListener(new View.OnClickListener() {
                     @Override
