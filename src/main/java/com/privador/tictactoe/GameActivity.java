@@ -29,8 +29,8 @@ import com.google.android.gms.ads.InterstitialAd;
 public class GameActivity extends AppCompatActivity implements View.OnClickListener {
     private GameActivity activity;
     private AdView mAdView;
-    private BroadcastReceiver mReceiverType,mReceiverType1,mReceiverTouchType,mReceiverResultType;
-    private String data,data1;
+    private BroadcastReceiver mReceiverTextType,mReceiverIconTextType,mReceiverTouchType,mReceiverResultType;
+    private String data,iconData;
     private TextView txtData,txtIcon;
     private TextView txtWin,txtDraw,txtLoss;
     private PreferenceSetting preferenceSetting;
@@ -92,32 +92,32 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         if(mAdView != null){
             mAdView.resume();
         }
-        IntentFilter intentFilterType = new IntentFilter("android.intent.action.TEXT");
-        mReceiverType = new BroadcastReceiver() {
+        IntentFilter intentTextType = new IntentFilter("android.intent.action.TEXT");
+        mReceiverTextType = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 data = intent.getExtras().getString("text");
                 txtData.setText(data);
             }
         };
-        registerReceiver(mReceiverType,intentFilterType);
+        registerReceiver(mReceiverTextType,intentTextType);
 
-        IntentFilter intentFilterType1 = new IntentFilter("android.intent.action.ICON_TEXT");
-        mReceiverType1 = new BroadcastReceiver() {
+        IntentFilter intentIconTextType = new IntentFilter("android.intent.action.ICON_TEXT");
+        mReceiverIconTextType = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                data1 = intent.getExtras().getString("iconText");
-                if (data1.equalsIgnoreCase("X")){
+                iconData = intent.getExtras().getString("iconText");
+                if (iconData.equalsIgnoreCase("X")){
                     txtIcon.setTextColor(getResources().getColor(R.color.red_new));
-                }else if (data1.equalsIgnoreCase("O")){
+                }else if (iconData.equalsIgnoreCase("O")){
                     txtIcon.setTextColor(getResources().getColor(R.color.green_new));
                 }else{
                     txtIcon.setTextColor(getResources().getColor(R.color.white));
                 }
-                txtIcon.setText(data1);
+                txtIcon.setText(iconData);
             }
         };
-        registerReceiver(mReceiverType1,intentFilterType1);
+        registerReceiver(mReceiverIconTextType,intentIconTextType);
 
         IntentFilter intentTouchType = new IntentFilter("android.intent.action.TOUCH");
         mReceiverTouchType = new BroadcastReceiver() {
@@ -222,8 +222,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             if(mAdView != null){
                 mAdView.pause();
             }
-            unregisterReceiver(mReceiverType);
-            unregisterReceiver(mReceiverType1);
+            unregisterReceiver(mReceiverTextType);
+            unregisterReceiver(mReceiverIconTextType);
             unregisterReceiver(mReceiverTouchType);
             unregisterReceiver(mReceiverResultType);
         }catch (Exception e){
@@ -238,8 +238,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             if(mAdView != null){
                 mAdView.destroy();
             }
-            unregisterReceiver(mReceiverType);
-            unregisterReceiver(mReceiverType1);
+            unregisterReceiver(mReceiverTextType);
+            unregisterReceiver(mReceiverIconTextType);
             unregisterReceiver(mReceiverTouchType);
             unregisterReceiver(mReceiverResultType);
         }catch (Exception e){
