@@ -138,7 +138,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onReceive(Context context, Intent intent) {
                 String result = intent.getExtras().getString("RESULT");
-                initiativeAdd();
+                initInterstitialAd();
                 viewAdd=true;
                 if (result.equalsIgnoreCase("WIN")){
                     int win = Integer.valueOf(preferenceSetting.getGAME_WIN());
@@ -358,7 +358,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    void initiativeAdd(){
+    void initInterstitialAd(){
         mInterstitialAd = new InterstitialAd(activity);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
