@@ -33,7 +33,7 @@ public class TextViewControl extends TextView {
         TypedArray loTypedArray = foContext.obtainStyledAttributes(foAttributeSet, R.styleable.ViewControl);
         // A missing attribute gives null, making the path "fonts/null"; loading then fails and the
         // default typeface stays.
-        String lsCustomFont = "fonts/" + loTypedArray.getString(0);
+        String lsCustomFont = "fonts/" + loTypedArray.getString(R.styleable.ViewControl_customFont);
         setCustomFont(foContext, lsCustomFont);
         // The array is recycled only after its string has been read and used, since it must not be
         // touched after recycling.
